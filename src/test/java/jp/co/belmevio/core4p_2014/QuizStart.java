@@ -1,0 +1,46 @@
+package jp.co.belmevio.core4p_2014;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the launcher does, under Robolectric (the Android host here), and prints
+ * what its first screen shows. Run: mvn -q test-compile exec:java -Dexec.args=jp.co.belmevio.core4p_2014.QuizStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuizStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> top = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		Activity activity = Robolectric.buildActivity(top, launcher).setup().get();
+		System.out.println("[" + activity.getTitle() + "] " + info.activityInfo.name);
+		print(activity.getWindow().getDecorView());
+	}
+
+	private static void print(View view) {
+		if (view instanceof TextView && view.isShown()) {
+			System.out.println((view instanceof android.widget.Button ? "  [ボタン] " : "  ") + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
