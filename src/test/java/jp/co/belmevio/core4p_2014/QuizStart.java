@@ -1,8 +1,8 @@
 package jp.co.belmevio.core4p_2014;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,14 +22,11 @@ public class QuizStart {
 
 	@Test
 	public void start() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> top = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(top, launcher).setup().get();
-		System.out.println("[" + activity.getTitle() + "] " + info.activityInfo.name);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		String name = launcher.getComponent().getClassName();
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+		System.out.println("[" + activity.getTitle() + "] " + name);
 		print(activity.getWindow().getDecorView());
 	}
 
