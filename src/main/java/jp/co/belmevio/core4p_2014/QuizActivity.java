@@ -86,32 +86,36 @@ public class QuizActivity extends Activity {
 	private Quiz parse(String seq) throws IOException, XmlPullParserException {
 
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new InputStreamReader(getResources().getAssets().open("quiz.xml")));
+		InputStreamReader reader = new InputStreamReader(getResources().getAssets().open("quiz.xml"));
+		parser.setInput(reader);
+		try {
+			Quiz current = null;
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 
-		Quiz current = null;
-		int eventType = parser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
-
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				if (name.equalsIgnoreCase(XML_TAG_QUIZ)) {
-					current = new Quiz();
-					current.setSequence(parser.getAttributeValue(null, XML_TAG_SEQ));
-					current.setTheme(parser.getAttributeValue(null, XML_TAG_THEME));
-					current.setAnswer(parser.getAttributeValue(null, XML_TAG_ANSWER));
-				} else if (name.equalsIgnoreCase(XML_TAG_QUESTION)) {
-					current.setText(parser.nextText());
-				} else if (name.equalsIgnoreCase(XML_TAG_CHOICE)) {
-					// 選択肢のIDは1始まり
-					int idx = Integer.parseInt(parser.getAttributeValue(null, XML_TAG_ID)) - 1;
-					current.addChoice(idx, parser.nextText());
+				if (eventType == XmlPullParser.START_TAG) {
+					String name = parser.getName();
+					if (name.equalsIgnoreCase(XML_TAG_QUIZ)) {
+						current = new Quiz();
+						current.setSequence(parser.getAttributeValue(null, XML_TAG_SEQ));
+						current.setTheme(parser.getAttributeValue(null, XML_TAG_THEME));
+						current.setAnswer(parser.getAttributeValue(null, XML_TAG_ANSWER));
+					} else if (name.equalsIgnoreCase(XML_TAG_QUESTION)) {
+						current.setText(parser.nextText());
+					} else if (name.equalsIgnoreCase(XML_TAG_CHOICE)) {
+						// 選択肢のIDは1始まり
+						int idx = Integer.parseInt(parser.getAttributeValue(null, XML_TAG_ID)) - 1;
+						current.addChoice(idx, parser.nextText());
+					}
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase(XML_TAG_QUIZ)
+						&& current.getSequence().equals(seq)) {
+					return current;
 				}
-			} else if (eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase(XML_TAG_QUIZ)
-					&& current.getSequence().equals(seq)) {
-				return current;
+				eventType = parser.next();
 			}
-			eventType = parser.next();
+			return null;
+		} finally {
+			reader.close();
 		}
-		return null;
 	}
 }

@@ -271,6 +271,8 @@ public class QuizExpandableListActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			isr.close();
 		}
 		
 	}

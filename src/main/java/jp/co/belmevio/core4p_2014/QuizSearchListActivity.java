@@ -363,6 +363,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			isr.close();
 		}
 		return 0;
 	}

@@ -703,6 +703,9 @@ public class QuizTestActivity extends Activity implements Runnable {
 
             e.printStackTrace();
 
+        } finally {
+
+            reader.close();                                 // ストリームを閉じる
         }
         // 問題文のランダム順切り替え（形式ごとに連問をまとめて並べ替える）
         if (ramdomKey == true && categoryKey == 0) {
