@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,6 +154,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "音声を入力してください。");
 			startActivityForResult(intent, REQUEST_CODE);
 		} catch (ActivityNotFoundException e) {
+			// 音声認識アプリが無い端末ではその旨を知らせる
+			Toast.makeText(this, "音声認識を利用できません。", Toast.LENGTH_SHORT).show();
 		}
     }
     
@@ -252,8 +255,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 
 				}
 			});
-			// The same handoff applies when a row is chosen by key or trackball instead of a
-			// touch.
+			// A row highlighted by key or trackball only has its SEQ stored; the quiz opens when
+			// the row is pressed, through onItemClick above.
 			lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -265,8 +268,6 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 					editor.putString("BOOKMARK_KEY", map.get("SEQ"));
 					editor.putBoolean("TEST_KEY", false);
 					editor.commit();
-					intent = new Intent(QuizSearchListActivity.this, QuizActivity.class);
-					startActivity(intent);
 				}
 				public void onNothingSelected(AdapterView<?> parent) {
 				}

@@ -246,7 +246,8 @@ public class QuizTestActivity extends Activity implements Runnable {
                 img.setImageBitmap(bdrawable.getBitmap());
                 img.setMaxZoom(4f);
 
-                new AlertDialog.Builder(QuizTestActivity.this)
+                // Kept in imageDialog so that a timeout closes it before the result is shown.
+                imageDialog = new AlertDialog.Builder(QuizTestActivity.this)
                         .setView(img)
                         .setCancelable(false)// 画面外及びバックキータップで解除させない
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1052,7 +1053,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                         // returns; -1 means nothing is checked.
                         RadioButton radio_btn = (RadioButton) findViewById(mRadioGroup.getCheckedRadioButtonId());
                         result = answer.equals(radio_btn.getText().toString());
-                        // Kept so that ansQuiz can re-check the button whose raw choice string
+                        // Kept so that ansQuiz can re-check the button whose rendered choice
                         // equals this text.
                         radio = radio_btn.getText().toString();
                     }
@@ -1159,7 +1160,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                 mRadio[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 // 解答時に選択したラジオボタンを選択状態にする
-                if (radio.equals(quiz.getChoice().get(i))) {
+                if (radio.equals(sHtml((String) quiz.getChoice().get(i)).toString())) {
                     mRadio[i].setChecked(true);
                 }
 
