@@ -199,7 +199,7 @@ public class QuizBookmarkActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
        
-    	menu.add( 0, CLOSE, 0, R.string.button04 );
+    	menu.add( Menu.NONE, CLOSE, Menu.NONE, R.string.button04 );
        
     	return true;
     }

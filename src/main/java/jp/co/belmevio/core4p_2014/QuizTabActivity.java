@@ -55,9 +55,8 @@ public class QuizTabActivity extends TabActivity {
 		
 		switch (item.getItemId()) {
 		    
-		// 1 is the value of Menu.FIRST, the CLOSE id used by the other screens. It goes to the top
-		// screen and closes the tabs.
-		case 1:
+		// The CLOSE item that the tabs' screens add goes to the top screen and closes the tabs.
+		case CLOSE:
 
 			intent = new Intent(this, QuizTopActivity.class);
 			startActivity(intent);

@@ -487,7 +487,7 @@ public class QuizTestActivity extends Activity implements Runnable {
 
         super.onCreateOptionsMenu(menu);                                // 基底クラスのメソッド呼び出し
 
-        menu.add(0, CLOSE, 0, R.string.exit_test_label);           // 終了メニュー
+        menu.add(Menu.NONE, CLOSE, Menu.NONE, R.string.exit_test_label);           // 終了メニュー
 
         return true;
 
