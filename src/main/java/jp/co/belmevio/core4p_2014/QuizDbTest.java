@@ -95,13 +95,10 @@ class QuizDbTest extends SQLiteOpenHelper {
 	
 	public int deleteText(String delno) {
 		
-		int ret;
-		
 		String whereClause = DATE + " = ?";
 		String[] whereArgs = new String[] { delno };
 		
 		db = getWritableDatabase();
-		ret = db.delete(getTableName(), whereClause, whereArgs);
-		return ret;
+		return db.delete(getTableName(), whereClause, whereArgs);
 	}
 }

@@ -112,7 +112,7 @@ public class QuizExpandableListActivity extends Activity {
 			R.layout.expandablelist,
 			new String[] { "ITEM" }, 
 			new int[] { android.R.id.text1 },
-			(List<List<Map<String, String>>>) allSubItemList,
+			allSubItemList,
 			R.layout.view_list_data,
 			new String[] { "SUBITEM", "DETAIL" }, 
 			new int[] { R.id.question, R.id.date }
@@ -147,7 +147,7 @@ public class QuizExpandableListActivity extends Activity {
 		lv.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				
-				ExpandableListAdapter adapter = (ExpandableListAdapter)parent.getExpandableListAdapter();
+				ExpandableListAdapter adapter = parent.getExpandableListAdapter();
 				Map<String, String> subItem = (Map<String, String>)adapter.getChild(groupPosition, childPosition);
 			
 				SharedPreferences result = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);

@@ -18,12 +18,10 @@ public class QuizPreActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.pre);
         
         //出題数設定
-        CharSequence key = "test_key";
-        ListPreference pref = (ListPreference) findPreference(key);
+        ListPreference pref = (ListPreference) findPreference("test_key");
         // The initial summary comes from the label of the value already saved. Later changes are
         // shown by the listener below.
-        String mode = String.valueOf(pref.getEntry());
-        pref.setSummary("『" + mode + "』が設定されています。");
+        pref.setSummary("『" + pref.getEntry() + "』が設定されています。");
         pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -52,10 +50,8 @@ public class QuizPreActivity extends PreferenceActivity {
         });
         
         //出題間隔設定
-        CharSequence key2 = "test_time";
-        ListPreference pref2 = (ListPreference) findPreference(key2);
-        String mode2 = String.valueOf(pref2.getEntry());
-        pref2.setSummary("『" + mode2 + "』が設定されています。");
+        ListPreference pref2 = (ListPreference) findPreference("test_time");
+        pref2.setSummary("『" + pref2.getEntry() + "』が設定されています。");
         pref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
         	@Override
         	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -82,10 +78,8 @@ public class QuizPreActivity extends PreferenceActivity {
         });
         
         //フォントサイズ設定
-        CharSequence key3 = "list_key";
-        ListPreference pref3 = (ListPreference) findPreference(key3);
-        String mode3 = String.valueOf(pref3.getEntry());
-        pref3.setSummary("『" + mode3 + "』が設定されています。");
+        ListPreference pref3 = (ListPreference) findPreference("list_key");
+        pref3.setSummary("『" + pref3.getEntry() + "』が設定されています。");
         pref3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
         	@Override
         	public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -114,10 +108,8 @@ public class QuizPreActivity extends PreferenceActivity {
         });
         
         //行間設定
-        CharSequence key4 = "list_key_space";
-        ListPreference pref4 = (ListPreference) findPreference(key4);
-        String mode4 = String.valueOf(pref4.getEntry());
-        pref4.setSummary("『" + mode4 + "』が設定されています。");
+        ListPreference pref4 = (ListPreference) findPreference("list_key_space");
+        pref4.setSummary("『" + pref4.getEntry() + "』が設定されています。");
         pref4.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
         	@Override
         	public boolean onPreferenceChange(Preference preference, Object newValue) {

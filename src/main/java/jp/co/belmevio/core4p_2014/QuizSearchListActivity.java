@@ -240,9 +240,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ListView listView = (ListView) parent;
 					@SuppressWarnings("unchecked")
-					Map<String,String> map = (Map<String,String>) listView.getItemAtPosition(position);
+					Map<String,String> map = (Map<String,String>) parent.getItemAtPosition(position);
 					SharedPreferences prefereces = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefereces.edit();
 					// The chosen quiz's SEQ is passed through the BOOKMARK_RESULT preferences,
@@ -260,9 +259,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 			lv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					ListView listView = (ListView) parent;
 					@SuppressWarnings("unchecked")
-					Map<String,String> map = (Map<String,String>) listView.getItemAtPosition(position);
+					Map<String,String> map = (Map<String,String>) parent.getItemAtPosition(position);
 					SharedPreferences prefereces = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefereces.edit();
 					editor.putString("BOOKMARK_KEY", map.get("SEQ"));

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -844,7 +843,7 @@ public class QuizTestActivity extends Activity implements Runnable {
         // 「【】《》」で囲まれた汎用書式タグを、<>に変換して有効にする。
         final String input = text.replaceAll("【(b|u|i|br|font|img|a)(.*?)《(.*?)》】", "<$1$2>$3</$1>")
                 .replaceAll("【(sup|sub)(.*?)《(.*?)》】", "<$1$2><small><small>$3</small></small></$1>");
-        final CharSequence output = Html.fromHtml(input, new Html.ImageGetter() {
+        return Html.fromHtml(input, new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
                 // The img src is a drawable resource name in this package, e.g. src="ok_ans".
@@ -860,7 +859,6 @@ public class QuizTestActivity extends Activity implements Runnable {
 
             }
         }, null);
-        return output;
     }
 
     /**
@@ -962,7 +960,6 @@ public class QuizTestActivity extends Activity implements Runnable {
         String type = quiz.getType();
         int count = quiz.getChoice().size();
         radio = "";
-        int[] drawableIds;
         // timer is null on every call here, either never started or cleared by ans_show, so each
         // question's count starts from 0.
         timerStart();     // タイマースタート
@@ -980,22 +977,19 @@ public class QuizTestActivity extends Activity implements Runnable {
 
         if (quiz.getDrawable().size() > 0) {
             mImageList.clear();
-            drawableIds = new int[quiz.getDrawable().size()];
-            for (int count2 = 0; count2 < drawableIds.length; count2++) {
+            for (int count2 = 0; count2 < quiz.getDrawable().size(); count2++) {
                 // Ids come from parse; a 0 from an unknown src makes getDrawable throw.
-                drawableIds[count2] = (Integer) quiz.getDrawable().get(count2);
-                mImageList.add(getResources().getDrawable(drawableIds[count2]));
+                mImageList.add(getResources().getDrawable(quiz.getDrawable().get(count2)));
             }
             mAdapter.add(mImageList);
             mAdapter.notifyDataSetChanged();
         }
 
         // Refreshed for every question, so the bookmark button refers to the one on screen.
-        bookmarkSeq = quiz.getSequence().toString();
+        bookmarkSeq = quiz.getSequence();
         bookmarkQuestion = quiz.getTheme() + "＃" + quiz.getText();
 
-        MovementMethod movementMethod = LinkMovementMethod.getInstance();
-        mTextQuestion.setMovementMethod(movementMethod);
+        mTextQuestion.setMovementMethod(LinkMovementMethod.getInstance());
         // The theme is shown in silver on its own line above the question. Both pass through
         // sHtml, so either may contain 【】 markup.
         mTextQuestion.setText(sHtml("【font color=\"Silver\"《" + quiz.getTheme() + "》】【br《》】" + quiz.getText()));
@@ -1013,9 +1007,8 @@ public class QuizTestActivity extends Activity implements Runnable {
                 mRadio[i] = new RadioButton(this);
 
                 // image spanのTap処理
-                MovementMethod radioMovementMethod = LinkMovementMethod.getInstance();
-                mRadio[i].setMovementMethod(radioMovementMethod);
-                mRadio[i].setText(sHtml((String) quiz.getChoice().get(i)));// 選択肢をHTML書式に変換して設定
+                mRadio[i].setMovementMethod(LinkMovementMethod.getInstance());
+                mRadio[i].setText(sHtml(quiz.getChoice().get(i)));// 選択肢をHTML書式に変換して設定
                 mRadio[i].setTextSize(Integer.parseInt(fontKey));
                 mRadio[i].setLineSpacing(1.0f, Float.valueOf(spaceKey));
 
@@ -1099,7 +1092,6 @@ public class QuizTestActivity extends Activity implements Runnable {
         quiz = getQuiz();      // リストから現在のQuizデータ取得
         String type = quiz.getType();
         int count = quiz.getChoice().size();
-        int[] drawableIds;
 
         mRadioGroup.removeAllViews();                                // ラジオグループ初期化
         mRadioGroup.clearCheck();                                    // ラジオグループ選択クリア
@@ -1108,17 +1100,14 @@ public class QuizTestActivity extends Activity implements Runnable {
 
         if (quiz.getDrawable().size() > 0) {
             mImageList.clear();
-            drawableIds = new int[quiz.getDrawable().size()];
-            for (int count2 = 0; count2 < drawableIds.length; count2++) {
-                drawableIds[count2] = (Integer) quiz.getDrawable().get(count2);
-                mImageList.add(getResources().getDrawable(drawableIds[count2]));
+            for (int count2 = 0; count2 < quiz.getDrawable().size(); count2++) {
+                mImageList.add(getResources().getDrawable(quiz.getDrawable().get(count2)));
             }
             mAdapter.add(mImageList);
             mAdapter.notifyDataSetChanged();
         }
         mTextTitle.setText(Integer.parseInt(testKey) + "問中" + mQuizNoView + "問目" + "\n" + quiz.getDetailno());
-        MovementMethod movementMethod = LinkMovementMethod.getInstance();
-        mTextQuestion.setMovementMethod(movementMethod);
+        mTextQuestion.setMovementMethod(LinkMovementMethod.getInstance());
         mTextQuestion.setText(sHtml("【font color=\"Silver\"《" + quiz.getTheme() + "》】【br《》】" + quiz.getText()));
         mTextQuestion.setTextSize(Integer.parseInt(fontKey));
         mTextQuestion.setLineSpacing(1.0f, Float.valueOf(spaceKey));
@@ -1131,7 +1120,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                 // This test compares raw strings, markup included. If the question text contains
                 // color="red", the marks swap: the answer choice gets ng_ans and every other
                 // choice gets ok_ans.
-                if (((String) quiz.getChoice().get(i)).equals(quiz.getAnswer())) {
+                if (quiz.getChoice().get(i).equals(quiz.getAnswer())) {
                     if (quiz.getText().indexOf("color=\"red\"") == -1) {
                         QuestionNo = "【img src=\"ok_ans\"《》】 ";    // マルマークの設定
                     } else {
@@ -1149,18 +1138,17 @@ public class QuizTestActivity extends Activity implements Runnable {
 
 
                 // image spanのTap処理
-                MovementMethod radioMovementMethod = LinkMovementMethod.getInstance();
-                mRadio[i].setMovementMethod(radioMovementMethod);
+                mRadio[i].setMovementMethod(LinkMovementMethod.getInstance());
                 // The ok_ans or ng_ans image tag goes through sHtml together with the choice, so
                 // the mark appears inline before the choice text.
-                mRadio[i].setText(sHtml(QuestionNo + (String) quiz.getChoice().get(i)));    // マークを選択肢の前に連結
+                mRadio[i].setText(sHtml(QuestionNo + quiz.getChoice().get(i)));    // マークを選択肢の前に連結
                 mRadio[i].setTextSize(Integer.parseInt(fontKey));
                 mRadio[i].setLineSpacing(1.0f, Float.valueOf(spaceKey));
 
                 mRadio[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 // 解答時に選択したラジオボタンを選択状態にする
-                if (radio.equals(sHtml((String) quiz.getChoice().get(i)).toString())) {
+                if (radio.equals(sHtml(quiz.getChoice().get(i)).toString())) {
                     mRadio[i].setChecked(true);
                 }
 
