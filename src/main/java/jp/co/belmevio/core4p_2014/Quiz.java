@@ -89,7 +89,7 @@ public class Quiz {
 	}
 
 	// 選択肢をランダムな位置に追加
-	public void addChoice_ramdom(int idx, String choice) {
+	public void addChoice_random(int idx, String choice) {
 		this.choice.add(RANDOM.nextInt(this.choice.size() + 1), choice);
 	}
 

@@ -242,8 +242,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					@SuppressWarnings("unchecked")
 					Map<String,String> map = (Map<String,String>) parent.getItemAtPosition(position);
-					SharedPreferences prefereces = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
-					SharedPreferences.Editor editor = prefereces.edit();
+					SharedPreferences preferences = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
+					SharedPreferences.Editor editor = preferences.edit();
 					// The chosen quiz's SEQ is passed through the BOOKMARK_RESULT preferences,
 					// with TEST_KEY false, before opening QuizActivity.
 					editor.putString("BOOKMARK_KEY", map.get("SEQ"));
@@ -261,8 +261,8 @@ public class QuizSearchListActivity extends Activity implements Runnable{
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					@SuppressWarnings("unchecked")
 					Map<String,String> map = (Map<String,String>) parent.getItemAtPosition(position);
-					SharedPreferences prefereces = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
-					SharedPreferences.Editor editor = prefereces.edit();
+					SharedPreferences preferences = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("BOOKMARK_KEY", map.get("SEQ"));
 					editor.putBoolean("TEST_KEY", false);
 					editor.commit();

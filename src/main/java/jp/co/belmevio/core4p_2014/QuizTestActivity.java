@@ -73,7 +73,7 @@ public class QuizTestActivity extends Activity implements Runnable {
     public static final String XML_TAG_QUIZ = "quiz";
     public static final String XML_TAG_SEQ = "seq";
     public static final String XML_TAG_TITLE = "title";
-    public static final String XML_TAG_DETAILENO = "detailno";
+    public static final String XML_TAG_DETAILNO = "detailno";
     public static final String XML_TAG_TYPE = "type";
     public static final String XML_TAG_THEME = "theme";
     public static final String XML_TAG_CATEGORY = "category";
@@ -122,15 +122,15 @@ public class QuizTestActivity extends Activity implements Runnable {
     public String bookmarkQuestion;
 
     /**
-     * RANDOM_FRAG is static, so it is set when the class initializes. That happens before this
+     * RANDOM_FLAG is static, so it is set when the class initializes. That happens before this
      * instance field reads it, even though it is declared below.
      */
-    public boolean ramdomKey2 = RANDOM_FRAG;                           //　選択肢をランダムに並べる時はtrue
+    public boolean randomKey2 = RANDOM_FLAG;                           //　選択肢をランダムに並べる時はtrue
 
-    public static final Boolean RANDOM_FRAG = false; // 選択肢のランダム表示の初期値
+    public static final Boolean RANDOM_FLAG = false; // 選択肢のランダム表示の初期値
 
     public String ngText = "";                           // 解答結果の記録用
-    public boolean ramdomKey = true;                     // 問題順をランダムにする時はtrue
+    public boolean randomKey = true;                     // 問題順をランダムにする時はtrue
     private Gallery gallery;                             // Image ギャラリー
     public ImageView image;                              // Image View
     public BitmapDrawable bdrawable;                     // ギャラリー画像
@@ -200,7 +200,7 @@ public class QuizTestActivity extends Activity implements Runnable {
         final SharedPreferences prefs = getSharedPreferences(
                 "jp.co.belmevio.core4p_2014_preferences", MODE_PRIVATE);
         // Read before parse runs, because parse uses it to decide how choices are added.
-        ramdomKey2 = prefs.getBoolean("checkbox_key2", RANDOM_FRAG);
+        randomKey2 = prefs.getBoolean("checkbox_key2", RANDOM_FLAG);
         // フォントサイズキー
         fontKey = getSharedPreferences("jp.co.belmevio.core4p_2014_preferences", MODE_PRIVATE)
                 .getString("list_key", "14");
@@ -283,7 +283,7 @@ public class QuizTestActivity extends Activity implements Runnable {
         }
 
         // 表示順選択
-        if (ramdomKey == true) {
+        if (randomKey == true) {
             rdm_msg = "ランダム順";
         } else {
             rdm_msg = "問題番号順";
@@ -651,7 +651,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                             quiz = new Quiz();
                             quiz.setSequence(parser.getAttributeValue(null, XML_TAG_SEQ));
                             quiz.setTitle(parser.getAttributeValue(null, XML_TAG_TITLE));
-                            quiz.setDetailno(parser.getAttributeValue(null, XML_TAG_DETAILENO));
+                            quiz.setDetailno(parser.getAttributeValue(null, XML_TAG_DETAILNO));
                             quiz.setType(parser.getAttributeValue(null, XML_TAG_TYPE));
                             quiz.setTheme(parser.getAttributeValue(null, XML_TAG_THEME));
                             quiz.setCategory(parser.getAttributeValue(null, XML_TAG_CATEGORY));
@@ -673,9 +673,9 @@ public class QuizTestActivity extends Activity implements Runnable {
                             // missing or non-numeric id throws NumberFormatException, which ends
                             // parsing through the catch below.
                             int idx = Integer.parseInt(id) - 1;
-                            if (ramdomKey2 == true) {
+                            if (randomKey2 == true) {
 
-                                quiz.addChoice_ramdom(idx, choice);                        // ランダムに選択肢を表示
+                                quiz.addChoice_random(idx, choice);                        // ランダムに選択肢を表示
                             } else {
                                 quiz.addChoice(idx, choice);
                             }
@@ -708,19 +708,19 @@ public class QuizTestActivity extends Activity implements Runnable {
             reader.close();                                 // ストリームを閉じる
         }
         // 問題文のランダム順切り替え（形式ごとに連問をまとめて並べ替える）
-        if (ramdomKey == true && categoryKey == 0) {
+        if (randomKey == true && categoryKey == 0) {
 
-            shaffleArray1(mQuizList);                       // 出題問題のランダム順切り替え
-        } else if (ramdomKey == true && categoryKey == 1) {
+            shuffleArray1(mQuizList);                       // 出題問題のランダム順切り替え
+        } else if (randomKey == true && categoryKey == 1) {
 
-            shaffleArray2(mQuizList);                       // 出題問題のランダム順切り替え
+            shuffleArray2(mQuizList);                       // 出題問題のランダム順切り替え
         }
 
         return 0;
     }
 
     // 二連問形式
-    static public <E> void shaffleArray1(List<E> list) {
+    static public <E> void shuffleArray1(List<E> list) {
 
         // Block starts from 0 to 38 in steps of 2 give 20 pairs, 40 items in all. The list needs
         // at least 40 entries or get throws IndexOutOfBoundsException, and anything past index 39
@@ -752,10 +752,10 @@ public class QuizTestActivity extends Activity implements Runnable {
     }
 
     // 順次形式
-    static public <E> void shaffleArray2(List<E> list) {
+    static public <E> void shuffleArray2(List<E> list) {
 
         // Starts from 0 to 36 in steps of 4 give 10 groups of four, again 40 items. The same size
-        // rule as in shaffleArray1 applies.
+        // rule as in shuffleArray1 applies.
         List<E> swapList = new ArrayList<E>();
 
         // 四問ずつ動かす

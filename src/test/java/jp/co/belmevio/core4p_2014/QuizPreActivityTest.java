@@ -89,7 +89,7 @@ public class QuizPreActivityTest {
 			shuffled |= !quiz.getChoice().equals(plainOrder);
 		}
 		assertTrue(shuffled);
-		assertFalse(plain.ramdomKey2);
+		assertFalse(plain.randomKey2);
 		test.stopTimers();
 	}
 }
