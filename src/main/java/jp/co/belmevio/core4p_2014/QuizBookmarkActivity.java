@@ -41,9 +41,9 @@ public class QuizBookmarkActivity extends Activity {
 	public static final int CLOSE = Menu.FIRST;
 	public static final String KEY_BOOKMARK = "bookmark";
 	
-	private static final int ID_ADD = 1;
-	private static final int ID_ACCEPT = 2;
-	private static final int ID_UPLOAD = 3;
+	private static final int ID_OPEN = 1;
+	private static final int ID_DELETE = 2;
+	private static final int ID_BACK = 3;
 	
 	private DatabaseHelper dbhelper;
 	private SQLiteDatabase sdb;
@@ -128,24 +128,24 @@ public class QuizBookmarkActivity extends Activity {
 				lv.setScrollingCacheEnabled(false);
 			}
 			
-			final QuizActionItem addItem = new QuizActionItem(ID_ADD, "開く", getResources().getDrawable(R.drawable.ic_add));
+			final QuizActionItem openItem = new QuizActionItem(ID_OPEN, "開く", getResources().getDrawable(R.drawable.ic_add));
 
-			final QuizActionItem acceptItem = new QuizActionItem(ID_ACCEPT, "削除", getResources().getDrawable(R.drawable.ic_accept));
+			final QuizActionItem deleteItem = new QuizActionItem(ID_DELETE, "削除", getResources().getDrawable(R.drawable.ic_accept));
 
-			final QuizActionItem uploadItem = new QuizActionItem(ID_UPLOAD, "戻る", getResources().getDrawable(R.drawable.ic_up));
+			final QuizActionItem backItem = new QuizActionItem(ID_BACK, "戻る", getResources().getDrawable(R.drawable.ic_up));
 			
 			final QuizQuickAction mQuickAction 	= new QuizQuickAction(this);
 			
-	        mQuickAction.addActionItem(addItem);
-	        mQuickAction.addActionItem(acceptItem);
-	        mQuickAction.addActionItem(uploadItem);
+	        mQuickAction.addActionItem(openItem);
+	        mQuickAction.addActionItem(deleteItem);
+	        mQuickAction.addActionItem(backItem);
 	        
 	        //setup the action item click listener
 			mQuickAction.setOnActionItemClickListener(new QuizQuickAction.OnActionItemClickListener() {
 				@Override
 				public void onItemClick(QuizQuickAction quickAction, int pos, int actionId) {			
 					
-					if (actionId == ID_ADD) {
+					if (actionId == ID_OPEN) {
 						Map<String, String> map = (Map<String, String>)lv.getItemAtPosition(mSelectedRow);
 						SharedPreferences result = getSharedPreferences("BOOKMARK_RESULT", MODE_PRIVATE);
 						SharedPreferences.Editor editor = result.edit();
@@ -158,7 +158,7 @@ public class QuizBookmarkActivity extends Activity {
 						startActivity(intent);
 						finish();
 				
-				} else if (actionId == ID_ACCEPT) {
+				} else if (actionId == ID_DELETE) {
 					Map<String, String> map = (Map<String, String>)lv.getItemAtPosition(mSelectedRow);
 				
 					deleteText(map.get( "date" ));

@@ -61,7 +61,7 @@ public class QuizExpandableListActivity extends Activity {
 	public int categoryKey;
 	
 	private ExpandableListView lv;
-	private int currentHourPosition = -1;
+	private int expandedGroupPosition = -1;
 	
 	private Quiz quiz;
 	private Intent intent;
@@ -135,11 +135,11 @@ public class QuizExpandableListActivity extends Activity {
 		lv.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			
 			public void onGroupExpand(int groupPosition) {
-				if ( ( currentHourPosition != -1 ) && ( currentHourPosition != groupPosition ) ) {
-					lv.collapseGroup( currentHourPosition );
+				if ( ( expandedGroupPosition != -1 ) && ( expandedGroupPosition != groupPosition ) ) {
+					lv.collapseGroup( expandedGroupPosition );
 				}
 				
-				currentHourPosition = groupPosition;
+				expandedGroupPosition = groupPosition;
 			}
 		});
 		

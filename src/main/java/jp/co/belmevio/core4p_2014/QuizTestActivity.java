@@ -101,7 +101,7 @@ public class QuizTestActivity extends Activity implements Runnable {
     public String choice;
     public String id;
     public String name;
-    public String QuestionNo;
+    public String choiceMark;
     public String QuestionNo_text;
     public List<Quiz> mQuizList;                         // クイズデータ用リスト
     public List<Drawable> mImageList;                    // クイズイメージ用リスト
@@ -129,7 +129,7 @@ public class QuizTestActivity extends Activity implements Runnable {
 
     public static final Boolean RANDOM_FLAG = false; // 選択肢のランダム表示の初期値
 
-    public String ngText = "";                           // 解答結果の記録用
+    public String answerRecord = "";                     // 解答結果の記録用
     public boolean randomKey = true;                     // 問題順をランダムにする時はtrue
     private Gallery gallery;                             // Image ギャラリー
     public ImageView image;                              // Image View
@@ -379,7 +379,7 @@ public class QuizTestActivity extends Activity implements Runnable {
         ansText = null;
         ansNo = null;
         imageDialog = null;
-        QuestionNo = null;
+        choiceMark = null;
         QuestionNo_text = null;
         inflater = null;
         layout = null;
@@ -935,7 +935,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                                     + getText(R.string.ans_text_bottom).toString();
 
                             // データの保存用
-                            ngText = ngText + quiz.getSequence() + ";" + quiz.getTheme()
+                            answerRecord = answerRecord + quiz.getSequence() + ";" + quiz.getTheme()
                                     + ";" + "× " + quiz.getText() + ":";
 
                             ans_show();                    // タイマーを止めて解答ダイアログ表示
@@ -1062,14 +1062,14 @@ public class QuizTestActivity extends Activity implements Runnable {
                         ans_show();
 
                         // データの保存用
-                        ngText = ngText + quiz.getSequence() + ";" + quiz.getTheme()
+                        answerRecord = answerRecord + quiz.getSequence() + ";" + quiz.getTheme()
                                 + ";" + "○ " + quiz.getText() + ":";
 
                     } else {
                         ansText = getText(R.string.ans_ng).toString();
 
                         // データの保存用
-                        ngText = ngText + quiz.getSequence() + ";" + quiz.getTheme()
+                        answerRecord = answerRecord + quiz.getSequence() + ";" + quiz.getTheme()
                                 + ";" + "× " + quiz.getText() + ":";
 
                         // 解答ダイアログ表示
@@ -1122,15 +1122,15 @@ public class QuizTestActivity extends Activity implements Runnable {
                 // choice gets ok_ans.
                 if (quiz.getChoice().get(i).equals(quiz.getAnswer())) {
                     if (quiz.getText().indexOf("color=\"red\"") == -1) {
-                        QuestionNo = "【img src=\"ok_ans\"《》】 ";    // マルマークの設定
+                        choiceMark = "【img src=\"ok_ans\"《》】 ";    // マルマークの設定
                     } else {
-                        QuestionNo = "【img src=\"ng_ans\"《》】 ";    // ペケマークの設定
+                        choiceMark = "【img src=\"ng_ans\"《》】 ";    // ペケマークの設定
                     }
                 } else {
                     if (quiz.getText().indexOf("color=\"red\"") == -1) {
-                        QuestionNo = "【img src=\"ng_ans\"《》】 ";
+                        choiceMark = "【img src=\"ng_ans\"《》】 ";
                     } else {
-                        QuestionNo = "【img src=\"ok_ans\"《》】 ";
+                        choiceMark = "【img src=\"ok_ans\"《》】 ";
                     }
                     // Only the answer choice stays enabled; the others are shown disabled.
                     mRadio[i].setEnabled(false);                        // 正解以外のラジオボタンを使用不能にする
@@ -1141,7 +1141,7 @@ public class QuizTestActivity extends Activity implements Runnable {
                 mRadio[i].setMovementMethod(LinkMovementMethod.getInstance());
                 // The ok_ans or ng_ans image tag goes through sHtml together with the choice, so
                 // the mark appears inline before the choice text.
-                mRadio[i].setText(sHtml(QuestionNo + quiz.getChoice().get(i)));    // マークを選択肢の前に連結
+                mRadio[i].setText(sHtml(choiceMark + quiz.getChoice().get(i)));    // マークを選択肢の前に連結
                 mRadio[i].setTextSize(Integer.parseInt(fontKey));
                 mRadio[i].setLineSpacing(1.0f, Float.valueOf(spaceKey));
 
@@ -1365,7 +1365,7 @@ public class QuizTestActivity extends Activity implements Runnable {
 
                         // テスト結果をデータベースに保存
                         dbhelper.saveText(Integer.parseInt(testKey) + "問中" + ansOk + "問正解しました（正解率：" + ansOk * 100 / Integer.parseInt(testKey) + "％）",
-                                quiz.getTitle(), ngText);
+                                quiz.getTitle(), answerRecord);
                         // Starting a new instance and finishing this one brings back the intro
                         // dialog for a new run.
                         intent = new Intent(QuizTestActivity.this, QuizTestActivity.class);

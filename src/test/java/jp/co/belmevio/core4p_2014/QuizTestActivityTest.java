@@ -185,7 +185,7 @@ public class QuizTestActivityTest {
 		}
 		assertEquals("時間切れ", dialogText());
 		assertNull(a.timer);
-		assertTrue(a.ngText.startsWith(a.getQuiz().getSequence() + ";"));
+		assertTrue(a.answerRecord.startsWith(a.getQuiz().getSequence() + ";"));
 	}
 
 	@Test
@@ -224,7 +224,7 @@ public class QuizTestActivityTest {
 		Cursor cursor = db.loadText();
 		assertTrue(cursor.moveToFirst());
 		assertEquals("2問中1問正解しました（正解率：50％）", cursor.getString(cursor.getColumnIndex(db.getPer())));
-		assertEquals(a.ngText, cursor.getString(cursor.getColumnIndex(db.getText())));
+		assertEquals(a.answerRecord, cursor.getString(cursor.getColumnIndex(db.getText())));
 		String date = cursor.getString(cursor.getColumnIndex(db.getDate()));
 		cursor.close();
 		assertEquals(1, db.deleteText(date));
