@@ -291,7 +291,7 @@ public class QuizTestActivity extends Activity implements Runnable {
 
         // 制限時間を表示（０は無制限）
         String timeText = testTimeKey.equals("0") ? "無制限" :
-                String.valueOf(Integer.parseInt(testTimeKey) / 10) + "秒";
+                Integer.parseInt(testTimeKey) / 10 + "秒";
 
         text.setText(category_msg + "から" + rdm_msg + "に" + Integer.parseInt(testKey)
                 + "問出題されます。\nまた、各問題の解答時間は" + timeText + "です。");
